@@ -80,9 +80,7 @@ public class LocalFileRolling {
                     splitFile(filepath, nNextFrom, newFileSize, dstName);
                     nNextFrom += newFileSize;
 
-                    if ( rest > newFileSize ){
-                        rest -= newFileSize;
-                    }
+                    rest -= newFileSize;
                     index ++;
                 }
             }
@@ -207,11 +205,11 @@ public class LocalFileRolling {
     }
 
     /**
-     * Everything before the first dot: "/data/app.log" and "/data/app.3.log" both give
-     * "/data/app".
+     * The path without its extension, cut at the last dot: "/data/com.example.Foo.log" gives
+     * "/data/com.example.Foo".
      */
     public static String getPrefix(String filepath) {
-        int idx = filepath.indexOf(".");
+        int idx = filepath.lastIndexOf(".");
         if(idx == -1){
             return filepath;
         }
@@ -226,7 +224,24 @@ public class LocalFileRolling {
         return filepath.replace(prefix, "").replace(LOG_EXT_NAME, "").replace(".", "");
     }
 
+    /**
+     * Truncates the file to length 0; the file stays.
+     */
     public static void emptyFile(String filepath) {
-
+        RandomAccessFile file = null;
+        try {
+            file = new RandomAccessFile(filepath, "rw");
+            file.setLength(0);
+        } catch (IOException e) {
+            StdLogUtil.err("emptyFile err:" + filepath + " " + e);
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }

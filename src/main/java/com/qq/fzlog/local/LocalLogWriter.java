@@ -1,6 +1,5 @@
 package com.qq.fzlog.local;
 
-import com.qq.fzlog.api.config.FZConfigManager;
 import com.qq.fzlog.base.AbstractLogItemConsumer;
 import com.qq.fzlog.base.BaseLogger;
 import com.qq.fzlog.base.StorageManager;
@@ -123,8 +122,7 @@ public class LocalLogWriter extends AbstractLogItemConsumer {
     }
 
     public static void doWriteToLocalByBytes(String logFullPath, String encoding, List<byte[]> logs) {
-        doWriteToLocal(logFullPath, encoding, LogsConverterUtil.convertToStringList(logs,
-                FZConfigManager.getInstance().getConfig().getEncoding()));
+        doWriteToLocal(logFullPath, encoding, LogsConverterUtil.convertToStringList(logs, encoding));
     }
 
     public static String getLocalFilePath(String dir, String file) {

@@ -307,7 +307,11 @@ public class ProfileTestManager {
         StdLogUtil.log("end run test ");
     }
 
+    /**
+     * Counts one finished task; counter starts at 1, so the n-th call hands n to profile.
+     */
     public void OneTaskDone() {
+        profile(counter.getAndIncrement());
     }
 
 
