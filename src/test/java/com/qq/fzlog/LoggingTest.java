@@ -155,6 +155,10 @@ public class LoggingTest {
     @Test
     public void logItemAndDeprecatedCall() throws Exception {
         BaseLogger logger = factory.getLogger("direct", config(LogType.LOCAL));
+        for (int i = 0; i < 10; i++) {
+            // no logger has the key "", so each fails in a consumer thread, which must go on
+            logger.log(new LogItem(Level.WARN, "unrouted", null));
+        }
         logger.log(new FZLogItem("shop", null, "direct", LogType.LOCAL, Level.DEBUG, "below level", null, null, null));
         logger.log(new FZLogItem("shop", null, "direct", LogType.LOCAL, Level.WARN, "given item", null, null, null));
         logger.log(Level.ERROR, "deprecated call", new RuntimeException("cause"));

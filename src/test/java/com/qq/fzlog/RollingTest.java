@@ -5,6 +5,7 @@ import com.qq.fzlog.base.LocalFileRolling;
 import com.qq.fzlog.local.LocalLogWriter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * File rolling: the rolling task every second with 1 MB parts, and LocalFileRolling itself.
@@ -73,6 +75,29 @@ public class RollingTest {
         assertEquals(new File(dir, ".app/logs/com.example.Foo-2026-12-16.last.log").getPath(), last);
         assertEquals(MB, new File(dir, ".app/logs/com.example.Foo-2026-12-16.1.log").length());
         assertEquals(MB / 2, new File(last).length());
+    }
+
+    @Test
+    public void relativePathNumbersAfterExistingParts() throws Exception {
+        File src = sized(new File(dir, "rel/r.log"), MB + MB / 2);
+        sized(new File(dir, "rel/r.1.log"), 10);
+        String rel = new File("").getAbsoluteFile().toPath().relativize(src.toPath()).toString();
+        LocalFileRolling.cutFiles(rel, MB);
+        assertEquals(10, new File(dir, "rel/r.1.log").length());
+        assertEquals(MB, new File(dir, "rel/r.2.log").length());
+    }
+
+    @Test
+    public void failedPartThrowsSoSourceIsKept() throws Exception {
+        File src = sized(new File(dir, "blocked/b.log"), MB + MB / 2);
+        // a folder stands where the first part would be written
+        new File(dir, "blocked/b.1.log").mkdir();
+        try {
+            LocalFileRolling.cutFiles(src.getPath(), MB);
+            fail("no IOException");
+        } catch (IOException expected) {
+        }
+        assertEquals(MB + MB / 2, src.length());
     }
 
     @Test

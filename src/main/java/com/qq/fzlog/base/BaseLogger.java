@@ -259,7 +259,7 @@ public class BaseLogger implements Logger {
 
     public void log(LogItem li) {
         if (config.getAsyncSend()) {
-            handleLogItem(li);
+            logAsync(li);
         } else {
             handleLogItem(li);
         }

@@ -24,7 +24,7 @@ public class FZLogThreadFactory implements ThreadFactory {
 
     public FZLogThreadFactory(ThreadGroup group) {
         this.groupName = group.getName();
-        this.name = name;
+        this.name = group.getName();
         this.threadGroup = group;
     }
 

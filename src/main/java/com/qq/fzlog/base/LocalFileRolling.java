@@ -26,7 +26,7 @@ public class LocalFileRolling {
     public static final String LOG_EXT_NAME = "log";
     private static final int BUFFER_SZIE = 100 * 1024 * 1024;
 
-    public static String cutFiles(String filepath, long eachSize) {
+    public static String cutFiles(String filepath, long eachSize) throws IOException {
         File file = new File(filepath);
         long totalSize = file.length();
 
@@ -77,7 +77,9 @@ public class LocalFileRolling {
                     }
                     // Parts are cut at consecutive offsets, and nNextFrom is where the next part
                     // starts.
-                    splitFile(filepath, nNextFrom, newFileSize, dstName);
+                    if (!splitFile(filepath, nNextFrom, newFileSize, dstName)) {
+                        throw new IOException("split failed: " + dstName);
+                    }
                     nNextFrom += newFileSize;
 
                     rest -= newFileSize;
@@ -88,6 +90,7 @@ public class LocalFileRolling {
             System.out.println("use time:" + (nTimeout2 - nTimeout1));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if(dataIn != null){
                 try {
@@ -98,18 +101,19 @@ public class LocalFileRolling {
             }
         }
         // Null unless a short remainder was written. The caller moves this file back over the
-        // source path.
+        // source path. A part that fails throws, so the caller keeps the source file.
         return lastFileName;
     }
 
     /**
      * Copies newFileSize bytes starting at nNextFrom into dstFileName and holds the whole part in
-     * memory at once. Errors are only printed, so the caller cannot tell that a part failed.
+     * memory at once. Errors are printed, and false tells the caller that the part failed.
      */
-    private static void splitFile(String filePath, long nNextFrom, int newFileSize, String dstFileName) {
+    private static boolean splitFile(String filePath, long nNextFrom, int newFileSize, String dstFileName) {
         StdLogUtil.log("splitFile form:" + nNextFrom + "  length:" + newFileSize + " dst name:" + dstFileName);
 
         byte[] buffer = null;
+        boolean written = false;
         MappedByteBuffer inputBuffer = null;
 
         long nTimeout1 = System.currentTimeMillis();
@@ -130,6 +134,7 @@ public class LocalFileRolling {
                 inputBuffer.get(buffer);
                 dataOut = new FileOutputStream(dstFileName);
                 dataOut.write(buffer);
+                written = true;
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -155,6 +160,7 @@ public class LocalFileRolling {
         long nTimeout2 = System.currentTimeMillis();
 
         System.out.println("use time:" + (nTimeout2 - nTimeout1));
+        return written;
     }
 
     /**
@@ -162,8 +168,8 @@ public class LocalFileRolling {
      * there are none.
      */
     public static int getLastIndex(String filepath) {
-        final String prefix = getPrefix(filepath);
-        File file = new File(filepath);
+        final String prefix = getPrefix(new File(filepath).getAbsolutePath());
+        File file = new File(filepath).getAbsoluteFile();
         String parentPath = file.getParent();
         if(StringUtils.isEmpty(parentPath)){
             return 0;

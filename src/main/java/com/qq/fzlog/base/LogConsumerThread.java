@@ -25,11 +25,16 @@ public abstract class LogConsumerThread implements Runnable {
         StdLogUtil.log(getClass() + " start");
         try {
             LogItem item;
-            // take() blocks and never returns null, so the loop ends only on an exception,
-            // including an interrupt, and then the thread stops.
+            // take() blocks and never returns null, so the loop ends only on an interrupt, and
+            // then the thread stops. An item that fails is reported and the next one is taken.
             while ((item = queue.take()) != null) {
-                BaseLogger logger = (BaseLogger) BaseLoggerFactory.getLoggerMap().get(item.getKey());
-                getConsumer(logger).consume(item, getConsumerType(logger));
+                try {
+                    BaseLogger logger = (BaseLogger) BaseLoggerFactory.getLoggerMap().get(item.getKey());
+                    getConsumer(logger).consume(item, getConsumerType(logger));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    StdLogUtil.err(e);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -208,10 +208,10 @@ public class StorageManager {
 
     /**
      * Holds the same per-path lock as the cleaner, so a file is not deleted while it is being
-     * split.
+     * split. It walks a copy of paths, as the cleaner and the writers change the set meanwhile.
      */
     private void rollingLogFile() {
-        for(String p : paths){
+        for(String p : new LinkedList<String>(paths)){
             Lock locker = null;
             try {
                 locker = getLock(p);
@@ -221,7 +221,7 @@ public class StorageManager {
                 if(size > policy.getRollingSize()){
                     // Order: split, delete the original, then move the remainder back to the
                     // original name. Example: 250 MB with 100 MB rolling leaves two 100 MB parts
-                    // and a 50 MB file at p.
+                    // and a 50 MB file at p. A failed split throws, and p is kept.
                     String lastName = LocalFileRolling.cutFiles(p, policy.getRollingSize());
                     try {
                         FileUtils.forceDelete(new File(p));

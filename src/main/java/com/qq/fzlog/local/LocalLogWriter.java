@@ -141,11 +141,11 @@ public class LocalLogWriter extends AbstractLogItemConsumer {
         }
         String dir = new File(logPath).getParent();
         // This creates only the parent of the given path, and only if it is missing. An unwritable
-        // file is reported but not treated as an error.
+        // folder is reported but not treated as an error.
         if (!StringUtils.isEmpty(dir) && !new File(dir).exists()) {
             try {
                 FileUtils.forceMkdir(new File(dir));
-                if (!new File(logPath).canWrite()) {
+                if (!new File(dir).canWrite()) {
                     StdLogUtil.err(logPath + " can not be write ");
                 }
             } catch (IOException e) {

@@ -65,6 +65,12 @@ public class ProfileTestManager {
             e.printStackTrace();
             StdLogUtil.err("loadTestConfig " + confName + " err:" + e);
             return;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                StdLogUtil.err("close " + confName + " err:" + e);
+            }
         }
 
         String threads = p.getProperty("fzlog.test.threads");

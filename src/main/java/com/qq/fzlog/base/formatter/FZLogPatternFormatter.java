@@ -44,7 +44,8 @@ public class FZLogPatternFormatter {
 
     
     /**
-     * The pattern is parsed once, here, and must be non-null because compile splits it.
+     * The pattern is parsed here and again by setPattern, and must be non-null because compile
+     * splits it.
      */
     public FZLogPatternFormatter(String pattern, String msgEncoding, boolean keepOldFormat) {
         super();
@@ -134,6 +135,7 @@ public class FZLogPatternFormatter {
 
     public void setPattern(String pattern) {
         this.pattern = pattern;
+        compile();
     }
 
     @Override
