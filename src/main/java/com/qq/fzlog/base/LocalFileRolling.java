@@ -168,8 +168,8 @@ public class LocalFileRolling {
      * there are none.
      */
     public static int getLastIndex(String filepath) {
-        final String prefix = getPrefix(new File(filepath).getAbsolutePath());
         File file = new File(filepath).getAbsoluteFile();
+        final String prefix = getPrefix(file.getPath());
         String parentPath = file.getParent();
         if(StringUtils.isEmpty(parentPath)){
             return 0;
