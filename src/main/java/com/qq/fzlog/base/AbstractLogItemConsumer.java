@@ -45,7 +45,6 @@ public abstract class AbstractLogItemConsumer implements LogItemConsumer {
 
     @Override
     public void consume(LogItem logItem, LogType logType) {
-        FZLogConfig fzLogConfig = getLogger().getConfig();
         if (StdLogUtil.debugOn) {
             StdLogUtil.debug("consume:" + logItem);
         }

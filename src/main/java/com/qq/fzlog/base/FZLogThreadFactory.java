@@ -38,7 +38,6 @@ public class FZLogThreadFactory implements ThreadFactory {
 
     @Override
     public Thread newThread(Runnable r) {
-        Thread t = new Thread(threadGroup, r, name + "-" + threadNumber.getAndIncrement());
-        return t;
+        return new Thread(threadGroup, r, name + "-" + threadNumber.getAndIncrement());
     }
 }

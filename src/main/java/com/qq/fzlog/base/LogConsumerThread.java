@@ -29,7 +29,7 @@ public abstract class LogConsumerThread implements Runnable {
             // then the thread stops. An item that fails is reported and the next one is taken.
             while ((item = queue.take()) != null) {
                 try {
-                    BaseLogger logger = (BaseLogger) BaseLoggerFactory.getLoggerMap().get(item.getKey());
+                    BaseLogger logger = BaseLoggerFactory.getLoggerMap().get(item.getKey());
                     getConsumer(logger).consume(item, getConsumerType(logger));
                 } catch (Exception e) {
                     e.printStackTrace();

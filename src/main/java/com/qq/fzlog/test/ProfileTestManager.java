@@ -76,8 +76,7 @@ public class ProfileTestManager {
         String threads = p.getProperty("fzlog.test.threads");
         if (!StringUtils.isEmpty(threads)) {
             try {
-                Integer ret = Integer.parseInt(threads);
-                this.threads = ret;
+                this.threads = Integer.parseInt(threads);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.threads error" + e);
             }
@@ -85,8 +84,7 @@ public class ProfileTestManager {
         String logsNum = p.getProperty("fzlog.test.logs_num");
         if (!StringUtils.isEmpty(logsNum)) {
             try {
-                Integer ret = Integer.parseInt(logsNum);
-                this.logsNum = ret;
+                this.logsNum = Integer.parseInt(logsNum);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.logs_num error" + e);
             }
@@ -102,8 +100,7 @@ public class ProfileTestManager {
             try {
                 // parseBoolean never throws. Any text other than "true" (case-insensitive) gives
                 // false.
-                Boolean ret = Boolean.parseBoolean(fixedLogger);
-                this.fixedLogger = ret;
+                this.fixedLogger = Boolean.parseBoolean(fixedLogger);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.fixed_logger error" + e);
             }
@@ -112,8 +109,7 @@ public class ProfileTestManager {
         String fixedContent = p.getProperty("fzlog.test.fixed_content");
         if (!StringUtils.isEmpty(fixedContent)) {
             try {
-                Boolean ret = Boolean.parseBoolean(fixedContent);
-                this.fixedContent = ret;
+                this.fixedContent = Boolean.parseBoolean(fixedContent);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.fixed_content error" + e);
             }
@@ -122,8 +118,7 @@ public class ProfileTestManager {
         String wordCount = p.getProperty("fzlog.test.word_count");
         if (!StringUtils.isEmpty(wordCount)) {
             try {
-                Integer ret = Integer.parseInt(wordCount);
-                this.wordCount = ret;
+                this.wordCount = Integer.parseInt(wordCount);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.word_count error" + e);
             }
@@ -132,8 +127,7 @@ public class ProfileTestManager {
         String textType = p.getProperty("fzlog.test.text_type");
         if (!StringUtils.isEmpty(textType)) {
             try {
-                Integer ret = Integer.parseInt(textType);
-                this.textType = ret;
+                this.textType = Integer.parseInt(textType);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.text_type error" + e);
             }
@@ -142,8 +136,7 @@ public class ProfileTestManager {
         String sleepTime = p.getProperty("fzlog.test.sleep_time");
         if (!StringUtils.isEmpty(sleepTime)) {
             try {
-                Integer ret = Integer.parseInt(sleepTime);
-                this.sleepTime = ret;
+                this.sleepTime = Integer.parseInt(sleepTime);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.sleep_time error" + e);
             }
@@ -152,8 +145,7 @@ public class ProfileTestManager {
         String batchCount = p.getProperty("fzlog.test.batch_count");
         if (!StringUtils.isEmpty(batchCount)) {
             try {
-                Integer ret = Integer.parseInt(batchCount);
-                this.batchCount = ret;
+                this.batchCount = Integer.parseInt(batchCount);
             } catch (Exception e) {
                 StdLogUtil.err("parse fzlog.test.batch_count error" + e);
             }
@@ -287,9 +279,8 @@ public class ProfileTestManager {
                     // In total there are threads * logsNum * batchCount log calls, the same
                     // product profile compares against.
                     while (j++ < logsNum) {
-                        int n = batchCount;
                         int k = 0;
-                        while (k++ < n) {
+                        while (k++ < batchCount) {
                             logTask.log(fixedLoggerName, finalI, j,k,type);
                         }
                         // -1 means a random pause of up to 500 ms after each batch
