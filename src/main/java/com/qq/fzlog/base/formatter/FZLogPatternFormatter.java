@@ -94,8 +94,8 @@ public class FZLogPatternFormatter {
     /**
      * Keeps the text after the key as a literal, e.g. "level-" with key "level" adds "-".
      */
-    private void addLiteral(String parts, String pattern) {
-        String str = parts.substring(pattern.length());
+    private void addLiteral(String part, String key) {
+        String str = part.substring(key.length());
         if (!StringUtils.isEmpty(str)) {
             converters.add(new LiteralConverter(str));
         }
