@@ -48,6 +48,10 @@ public class RemoteSendTest {
 
     private static void logAndWaitTaken(BaseLogger logger, String msg) throws InterruptedException {
         logger.info(msg);
+        waitTaken();
+    }
+
+    private static void waitTaken() throws InterruptedException {
         while (!BaseLoggerFactory.remoteQueue.isEmpty()) {
             Thread.sleep(10);
         }
@@ -84,6 +88,8 @@ public class RemoteSendTest {
         } finally {
             release.countDown();
         }
+        // The queue of one must be free again before another test offers to it.
+        waitTaken();
         TestSupport.waitFor(TestSupport.logFile(fails, "full-offer_queue_fail"), "|INFO|refused");
     }
 
