@@ -59,9 +59,15 @@ public class BaseLoggerFactory implements IFZLoggerFactory {
         if (config == null) {
             config = FZConfigManager.getInstance().getConfig();
         }
-        // A null log type is keyed with the string REMOTE.
-        return config.getApp() + config.getServer() + name
-                + (config.getLogType() != null ? config.getLogType() : LogType.REMOTE.name());
+        return getKey(config.getApp(), config.getServer(), name, config.getLogType());
+    }
+
+    /**
+     * The key a logger is stored under, which FZLogItem.getKey gives too. A null log type is keyed
+     * with the string REMOTE.
+     */
+    static String getKey(String app, String server, String name, LogType logType) {
+        return app + server + name + (logType != null ? logType.name() : LogType.REMOTE.name());
     }
 
     public static ConcurrentMap<String, BaseLogger> getLoggerMap() {

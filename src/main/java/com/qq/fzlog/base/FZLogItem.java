@@ -39,11 +39,10 @@ public class FZLogItem extends LogItem {
     }
 
     /**
-     * The key under which BaseLoggerFactory stores the logger: app, server, name and log type,
-     * REMOTE where the type is null.
+     * The key under which BaseLoggerFactory stores the logger.
      */
     @Override
     public String getKey() {
-        return app + server + loggerName + (logType != null ? logType.name() : LogType.REMOTE.name());
+        return BaseLoggerFactory.getKey(app, server, loggerName, logType);
     }
 }
